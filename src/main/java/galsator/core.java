@@ -13,7 +13,11 @@ public class core {
     private static final Var cloneVar = Var.internPrivate("dynamic-critical-path.core", "-clone");
     static {
         // Loading the namespace binds the Vars before any instance method runs.
-        Util.loadWithClass("/galsator/core", core.class);
+        try {
+            Util.loadWithClass("/dynamic_critical_path/core", core.class);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     
